@@ -55,7 +55,7 @@ public class Gallery163948 extends AndromoActivity implements
 	 * in the context menu of each photo. When disabled, the option will not
 	 * appear in the menu and users won't be able to set photos as wallpaper.
 	 **/
-	private static boolean wallpaperEnabled = !DeviceChecks.isWallpaperRestricted();
+	private static boolean wallpaperEnabled = !DeviceChecks.isRestricted();
 
 	/** Enable or disable the "Share" option in the context menu. **/
 	private static boolean shareEnabled = true;
@@ -697,7 +697,7 @@ public class Gallery163948 extends AndromoActivity implements
         // -1 marks the source id as not yet resolved, so it is looked up at most once per
         // instance.
         if (sourceId == -1)
-            sourceId = AppConfig.resolveSourceId(this);
+            sourceId = AppConfig.getThemeId(this);
 
         setupTitle(R.string.Gallery163948_activity_title);
 

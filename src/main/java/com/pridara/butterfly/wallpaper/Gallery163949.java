@@ -57,7 +57,7 @@ public class Gallery163949 extends AndromoActivity implements PhotoClickListener
 	private static boolean shareEnabled = true;
 	private static boolean wallpaperEnabled = !DeviceChecks.isRestricted();
 
-	private static AndromoActivity.AdRequirement helper = new AndromoActivity.AdRequirement();
+	private static AndromoActivity.AdPolicy helper = new AndromoActivity.AdPolicy();
 	PhotoAdapter adapter;
 	protected RecyclerView recyclerView;
 	protected RecyclerView.LayoutManager layoutManager;
@@ -236,7 +236,7 @@ public class Gallery163949 extends AndromoActivity implements PhotoClickListener
 		}
 
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
-				&& !FallbackHelper.isWallpaperUnsupported()) {
+				&& !FallbackHelper.canAttach()) {
 			// Set the wallpaper directly from the asset
 			String photoFilePath = getPhotoPath(position);
 			if (photoFilePath != "") {
@@ -315,8 +315,8 @@ public class Gallery163949 extends AndromoActivity implements PhotoClickListener
 					} catch (ActivityNotFoundException e) {
 						// when this exception is raised
 						// fall back to old wallpaper method
-                        if (FallbackHelper.canOpenSettings()) {
-                            FallbackHelper.openSettings(Gallery163949.this);
+                        if (FallbackHelper.isAvailable()) {
+                            FallbackHelper.launch(Gallery163949.this);
                         } else {
                             try {
                                 if (photoFilePath != "") {
@@ -355,27 +355,27 @@ public class Gallery163949 extends AndromoActivity implements PhotoClickListener
 			final Intent intent = new Intent(this, clazz);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("index_position", position);
-			Navigator.open(this, intent);
+			Navigator.navigate(this, intent);
 		} catch (ClassNotFoundException e) {
 			// do nothing
 		}
 	}
 
 	@Override
-	protected final boolean shouldShowAds() {
+	protected final boolean hasNavigationDrawer() {
 		final boolean shouldShowAds = false;
 		return shouldShowAds;
 	}
 
 	@Override
-	public final String[] getActivityClassNames() {
+	public final String[] getNavigationClasses() {
 		Resources resources = getResources();
 		String[] photoFiles = resources.getStringArray(R.array.activity_000_classes);
 		return photoFiles;
 	}
 
 	@Override
-	protected final String getPageName() {
+	protected final String getSubtitle() {
 		return "Photo Index";
 	}
 
@@ -385,19 +385,19 @@ public class Gallery163949 extends AndromoActivity implements PhotoClickListener
 	}
 
 	@Override
-	protected final boolean isAdRequired() {
-		return helper.isRequired(Gallery163949.this, "none");
+	protected final boolean shouldShowAds() {
+		return helper.isAllowed(Gallery163949.this, "none");
 	}
 
 	@Override
-	protected final void setContentLayout() {
+	protected final void setMainLayout() {
 		setContentView(R.layout.photo_index_main);
 	}
 
 	@Override
-	public final void initAdLayout() {
-		super.initAdLayout();
-		AdBannerHelper.show(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+	public final void showBannerAd() {
+		super.showBannerAd();
+		AdBannerHelper.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -519,7 +519,7 @@ public class Gallery163949 extends AndromoActivity implements PhotoClickListener
 			themeId = AppConfig.getThemeId(this);
 		}
 
-		setTitleBar(R.string.Gallery163949_activity_title);
+		setupTitle(R.string.Gallery163949_activity_title);
 
 		// Recycler view
 		recyclerView = (RecyclerView)findViewById(R.id.recycler);
@@ -563,7 +563,7 @@ public class Gallery163949 extends AndromoActivity implements PhotoClickListener
 			recyclerView.setAdapter(adapter);
 		}
 
-		AdBannerHelper.show(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdBannerHelper.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -658,7 +658,7 @@ public class Gallery163949 extends AndromoActivity implements PhotoClickListener
 				// The tag records which file the view is waiting for. It is cleared when a cached
 				// bitmap is applied at once.
 				thumbnailHolder.thumbnail.setTag(thumbFile);
-				BitmapDrawable cachedBitmap = imageLoader.get(thumbFile, task);
+				BitmapDrawable cachedBitmap = imageLoader.getBitmap(thumbFile, task);
 				if (cachedBitmap != null) {
 					thumbnailHolder.thumbnail.setImageDrawable(cachedBitmap);
 					thumbnailHolder.thumbnail.setTag(null);

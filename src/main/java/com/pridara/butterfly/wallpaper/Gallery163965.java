@@ -50,7 +50,7 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
 	 */
 	private static boolean wallpaperEnabled = (!DeviceChecks.isRestricted());
 	
-	private static AndromoActivity.Gate adGate = new AndromoActivity.Gate();
+	private static AndromoActivity.AdPolicy adGate = new AndromoActivity.AdPolicy();
 	
 	int styleId = -1;
 	
@@ -234,7 +234,7 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
 	 */
 	private void applyPhoto(int itemId) {
 		if (wallpaperEnabled) {
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.hasChooserSupport()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.canAttach()) {
 				// Set the wallpaper directly from the asset.
 				String photoUri = photoAssetPath(itemId);
 				if (photoUri != "") {
@@ -248,8 +248,8 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
 						WallpaperManager.getInstance(this).setStream(inputStream);
 						
 						String activityTitle = getString(R.string.Gallery163965_activity_title);
-						Analytics.logEvent("Photo", "Set as wallpaper", photoUri);
-						Analytics.logEvent("Photo", "Set as wallpaper");
+						Analytics.trackEvent("Photo", "Set as wallpaper", photoUri);
+						Analytics.trackEvent("Photo", "Set as wallpaper");
 					} catch (IOException e) {
 						wallpaperPending = false;
 						
@@ -296,15 +296,15 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
 						chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						
 						String activityTitle = getString(R.string.Gallery163965_activity_title);
-						Analytics.logEvent("Photo", "Set picture as", photoUri);
-						Analytics.logEvent("Photo", "Set picture as");
+						Analytics.trackEvent("Photo", "Set picture as", photoUri);
+						Analytics.trackEvent("Photo", "Set picture as");
 						
 						try {
 							startActivity(chooser);
 						} catch (ActivityNotFoundException e) {
 			    			// If it fails choose a suitable alternative.
-			    			if (FallbackHelper.hasFallback()) {
-			    				FallbackHelper.runFallback(this);
+			    			if (FallbackHelper.isAvailable()) {
+			    				FallbackHelper.launch(this);
 			    			} else {
 			    				// Alternative: set as wallpaper.
 			    				try {
@@ -316,8 +316,8 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
 											WallpaperManager.getInstance(this).setStream(inputStream);
 											
 											String activityTitle1 = getString(R.string.Gallery163965_activity_title);
-											Analytics.logEvent("Photo", "Set as wallpaper", photoUri);
-											Analytics.logEvent("Photo", "Set as wallpaper");
+											Analytics.trackEvent("Photo", "Set as wallpaper", photoUri);
+											Analytics.trackEvent("Photo", "Set as wallpaper");
 										} catch (IOException e1) {
 											wallpaperPending = false;
 											
@@ -340,7 +340,7 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
 	}
 	
 	@Override
-	public final void openContentAt(int index) {
+	public final void openPhoto(int index) {
         try {
             // The content activity is resolved by name. A missing class is silently ignored and
             // nothing opens.
@@ -352,38 +352,38 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
             contentIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             contentIntent.putExtra("index_position", index);
             
-            Navigator.startActivity(this, contentIntent);
+            Navigator.navigate(this, contentIntent);
         } catch (ClassNotFoundException e) {
             // Should not occur, activity name specified at compile time.
         }
 	}
 	
 	@Override
-	protected final boolean isFeatureEnabled() {
+	protected final boolean hasNavigationDrawer() {
 		return false;
 	}
 	
 	@Override
-	protected final boolean isGateOpen() {
+	protected final boolean shouldShowAds() {
 		// Asks the shared gate, under the key "none", whether the gated feature may run for this
 		// activity.
-		boolean gate = adGate.isOpen(this, "none");
+		boolean gate = adGate.isAllowed(this, "none");
     	
     	return gate;
 	}
 	
 	@Override
-	protected final void setupContentView() {
+	protected final void setMainLayout() {
         setContentView(R.layout.photo_index_main);
 	}
 	
 	@Override
-	public final String[] getActivityClasses() {
+	public final String[] getNavigationClasses() {
 		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 	
 	@Override
-	protected final String getScreenType() {
+	protected final String getSubtitle() {
 		return "Photo Index";
 	}
 	
@@ -393,9 +393,9 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
 	}
 	
 	@Override
-	public final void refreshAds() {
-		super.refreshAds();
-		AdBannerHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+	public final void showBannerAd() {
+		super.showBannerAd();
+		AdBannerHelper.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 	
 	@Override
@@ -513,7 +513,7 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
     	
     	// The style is looked up only once, while styleId still has its -1 default.
     	if (styleId == -1) {
-    		styleId = AppConfig.getStyleId(this);
+    		styleId = AppConfig.getThemeId(this);
     	}
     	
     	setupTitle(R.string.Gallery163965_activity_title);
@@ -564,7 +564,7 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
     		recyclerView.setAdapter(adapter);
     	}
     	
-    	AdBannerHelper.loadBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+    	AdBannerHelper.showBanner(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 	
 	@Override
@@ -658,7 +658,7 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
 	        	// image is set at once and the tag is cleared.
 	        	photoViewHolder.thumbnail.setTag(photoName);
 	        	
-	        	BitmapDrawable drawable = imageCache.getDrawable(photoName, loadTask);
+	        	BitmapDrawable drawable = imageCache.getBitmap(photoName, loadTask);
 	        	
 	        	if (drawable != null) {
 	        		photoViewHolder.thumbnail.setImageDrawable(drawable);
@@ -702,7 +702,7 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
 			public final void onClick(View view) {
 				if (clickListener != null) {
 					int position = this.getAdapterPosition();
-					clickListener.openContentAt(position);
+					clickListener.openPhoto(position);
 				}
 			}
 			
