@@ -297,7 +297,7 @@ public class Gallery163948 extends AndromoActivity implements
                 if (file != null) {
                     try {
                         // A copy failure is rethrown from copyAssetToFile, so the media scan
-                        // broadcast is skipped for a missing or partial file.
+                        // broadcast is skipped and the partial file deleted, leaving attach no file.
                         copyAssetToFile(getResources().getAssets().openFd(path), file);
 
                         // notify media reader that there's a new image available
@@ -305,6 +305,7 @@ public class Gallery163948 extends AndromoActivity implements
 
                     } catch (IOException ioe) {
                         ioe.printStackTrace();
+                        file.delete();
                     }
                 }
             }
@@ -402,9 +403,13 @@ public class Gallery163948 extends AndromoActivity implements
                         resizeUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Values);
                     }
                 }
+                if (resizeCursor != null)
+                    resizeCursor.close();
 
-                if (resizeUri == null)
+                if (resizeUri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     return; // can't get content from media store
+                }
 
 
                 // build intent
@@ -478,8 +483,12 @@ public class Gallery163948 extends AndromoActivity implements
             // The flag is set before setStream, so the change broadcast finds it already true.
             wallpaperPending = true;
             InputStream is = getResources().getAssets().open(path);
-            WallpaperManager.getInstance(this)
-                    .setStream(is);
+            try {
+                WallpaperManager.getInstance(this)
+                        .setStream(is);
+            } finally {
+                is.close();
+            }
 
             // track the action in analytics
             getActivityTitle();
@@ -687,6 +696,9 @@ public class Gallery163948 extends AndromoActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // the photo waiting for the permission result outlives a recreation, e.g. by rotation
+        if (savedInstanceState != null)
+            pendingPhotoIndex = savedInstanceState.getInt("pendingPhotoIndex");
 
         final IntentFilter filter = new IntentFilter(
                 Intent.ACTION_WALLPAPER_CHANGED);
@@ -765,6 +777,12 @@ public class Gallery163948 extends AndromoActivity implements
     @Override
     protected void onPause() {
         super.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("pendingPhotoIndex", pendingPhotoIndex);
     }
 
     @Override

@@ -74,8 +74,8 @@ public class Gallery163949 extends AndromoActivity implements PhotoClickListener
 	/**
 	 * Copies the asset at this position into the public Pictures subfolder under a unique name,
 	 * then asks the media scanner to index it. Returns null only when the path is empty. Otherwise
-	 * the returned Uri is given even if the copy failed, so callers must check that the file
-	 * exists.
+	 * the returned Uri is given even if the copy failed, with any partial file deleted, so callers
+	 * must check that the file exists.
 	 */
 	private Uri saveAndScanPhoto(int position, boolean rename) {
 		String photoFilePath = getPhotoPath(position);
@@ -149,6 +149,7 @@ public class Gallery163949 extends AndromoActivity implements PhotoClickListener
 							sendBroadcast(intent);
 						} catch (IOException e) {
 							e.printStackTrace();
+							localPhotoFile.delete();
 						}
 					}
 				}
@@ -245,7 +246,11 @@ public class Gallery163949 extends AndromoActivity implements PhotoClickListener
 					// toast. It is reset on failure so no toast follows the error.
 					wallpaperChangePending = true;
 					InputStream is = getResources().getAssets().open(photoFilePath);
-					WallpaperManager.getInstance(Gallery163949.this).setStream(is);
+					try {
+						WallpaperManager.getInstance(Gallery163949.this).setStream(is);
+					} finally {
+						is.close();
+					}
 
 					final String activityTitle = getString(R.string.Gallery163949_activity_title);
 					Analytics.trackEvent("Photo", "Set as wallpaper", photoFilePath);
@@ -292,6 +297,9 @@ public class Gallery163949 extends AndromoActivity implements PhotoClickListener
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 							values);
 				}
+				if (cursor != null) {
+					cursor.close();
+				}
 
 				if (imageUri != null) {
 					// Fire the Intent
@@ -323,7 +331,11 @@ public class Gallery163949 extends AndromoActivity implements PhotoClickListener
                                     try {
                                         wallpaperChangePending = true;
                                         InputStream is = getResources().getAssets().open(photoFilePath);
-                                        WallpaperManager.getInstance(Gallery163949.this).setStream(is);
+                                        try {
+                                            WallpaperManager.getInstance(Gallery163949.this).setStream(is);
+                                        } finally {
+                                            is.close();
+                                        }
 
                                         final String activityTitle2 = getString(R.string.Gallery163949_activity_title);
                                         Analytics.trackEvent("Photo", "Set as wallpaper", photoFilePath);
@@ -338,6 +350,8 @@ public class Gallery163949 extends AndromoActivity implements PhotoClickListener
                             }
                         }
                     }
+				} else {
+					Toast.makeText(Gallery163949.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -510,6 +524,10 @@ public class Gallery163949 extends AndromoActivity implements PhotoClickListener
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// the position waiting for the permission result outlives a recreation, e.g. by rotation
+		if (savedInstanceState != null) {
+			pendingPosition = savedInstanceState.getInt("pendingPosition");
+		}
         // Registered here and unregistered in onDestroy. These two calls must stay paired across
         // the same lifecycle methods.
         IntentFilter f = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -585,6 +603,12 @@ public class Gallery163949 extends AndromoActivity implements PhotoClickListener
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("pendingPosition", pendingPosition);
 	}
 
 	@Override

@@ -141,8 +141,8 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
 				if (destinationFile != null) {
 					try {
 						// openFd only works for assets stored uncompressed in the package. Its
-						// IOException is caught here, and the URI is still returned even though no
-						// file was written.
+						// IOException, or a failed copy, is caught here; any partial file is deleted
+						// and the URI is still returned, naming no file.
 						AssetFileDescriptor afd = getResources().getAssets().openFd(sourceUrl);
 						copyStream(afd, destinationFile);
 			            
@@ -151,6 +151,7 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
 			            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, destinationPhotoUri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						destinationFile.delete();
 					}
 				}
 		        
@@ -245,7 +246,11 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
 						wallpaperPending = true;
 						
 						InputStream inputStream = getResources().getAssets().open(photoUri);
-						WallpaperManager.getInstance(this).setStream(inputStream);
+						try {
+							WallpaperManager.getInstance(this).setStream(inputStream);
+						} finally {
+							inputStream.close();
+						}
 						
 						String activityTitle = getString(R.string.Gallery163965_activity_title);
 						Analytics.trackEvent("Photo", "Set as wallpaper", photoUri);
@@ -282,6 +287,9 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
 						values.put(MediaStore.Images.Media.DATA, path);
 						destinationUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
+					if (cursor != null) {
+						cursor.close();
+					}
 					
 					if (destinationUri != null) {
 						Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -313,7 +321,11 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
 											wallpaperPending = true;
 											
 											InputStream inputStream = getResources().getAssets().open(photoUri);
-											WallpaperManager.getInstance(this).setStream(inputStream);
+											try {
+												WallpaperManager.getInstance(this).setStream(inputStream);
+											} finally {
+												inputStream.close();
+											}
 											
 											String activityTitle1 = getString(R.string.Gallery163965_activity_title);
 											Analytics.trackEvent("Photo", "Set as wallpaper", photoUri);
@@ -328,6 +340,8 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
 								}
 			    			}
 			    		}
+					} else {
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -503,8 +517,12 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
 	}
 	
 	@Override
-    public void onCreate(Bundle unused) {
-    	super.onCreate(unused);
+    public void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
+    	// the item waiting for the permission result outlives a recreation, e.g. by rotation
+    	if (savedInstanceState != null) {
+    		pendingItemId = savedInstanceState.getInt("pendingItemId");
+    	}
     	
     	// Registered in onCreate and unregistered in onDestroy. The two calls must stay paired, or
     	// the receiver leaks or the unregister throws.
@@ -600,6 +618,12 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("pendingItemId", pendingItemId);
 	}
 	
 	@Override

@@ -203,6 +203,10 @@ public class GalleryScreensTest {
 		public int getInt(int column) {
 			return id;
 		}
+
+		@Override
+		public void close() {
+		}
 	}
 
 	@Test
