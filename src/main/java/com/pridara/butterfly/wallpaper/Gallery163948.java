@@ -1,6 +1,7 @@
 package com.pridara.butterfly.wallpaper;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -628,9 +629,9 @@ public class Gallery163948 extends AndromoActivity implements
                                         // any other button will NOT prompt for the permission again
                                     }
                                 };
-                                new android.support.v7.app.c.a(this).b(info).a(listener)
-                                        .b(listener)
-                                        .a().show();
+                                new AlertDialog.Builder(this).setMessage(info).setPositiveButton(android.R.string.ok, listener)
+                                        .setNegativeButton(android.R.string.cancel, listener)
+                                        .create().show();
                             } else {
                                 // we need to prompt the user anyway
                                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);

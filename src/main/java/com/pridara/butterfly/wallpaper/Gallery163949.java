@@ -1,6 +1,7 @@
 package com.pridara.butterfly.wallpaper;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -459,11 +460,11 @@ public class Gallery163949 extends AndromoActivity implements PhotoClickListener
 									}
 								};
 								// Explain why the permission is needed before asking for it
-								new android.support.v7.app.c.a(this)
-									.b(refrainRationale)
-									.a(dialogOnClickListener)
-									.b(dialogOnClickListener)
-									.a()
+								new AlertDialog.Builder(this)
+									.setMessage(refrainRationale)
+									.setPositiveButton(android.R.string.ok, dialogOnClickListener)
+									.setNegativeButton(android.R.string.cancel, dialogOnClickListener)
+									.create()
 									.show();
 							} else {
 								// Literal 2 is the same request code as pendingRequest above.

@@ -1,5 +1,6 @@
 package com.pridara.butterfly.wallpaper;
 
+import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -450,11 +451,11 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
 				        		}
 				        	};
 				        	
-				        	new android.support.v7.app.c.a(this)
-				        		.b(message)
-				        		.a(onClickListener)
-				        		.b(onClickListener)
-				        		.a()
+				        	new AlertDialog.Builder(this)
+				        		.setMessage(message)
+				        		.setPositiveButton(android.R.string.ok, onClickListener)
+				        		.setNegativeButton(android.R.string.cancel, onClickListener)
+				        		.create()
 				        		.show();
 				        } else {
 				            // No explanation needed, we can request the permission.
