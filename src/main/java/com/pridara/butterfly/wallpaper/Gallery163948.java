@@ -65,9 +65,9 @@ public class Gallery163948 extends AndromoActivity implements
 	/**
 	 * Helper that decides whether advertisements are shown.
 	 **/
-	private static AndromoActivity.AdPolicy adHelper = new AndromoActivity.AdPolicy();
+	private static AndromoActivity.AdPolicy adPolicy = new AndromoActivity.AdPolicy();
 
-	int sourceId = -1;
+	int themeId = -1;
 
     PhotoAdapter adapter;
 
@@ -383,31 +383,31 @@ public class Gallery163948 extends AndromoActivity implements
                 String imageLink = imageFile.getAbsolutePath();
 
                 // get content URI from MediaStore (e.g. 'content://...')
-                Cursor resizeCursor = getContentResolver().query(
+                Cursor mediaCursor = getContentResolver().query(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         new String[]{MediaStore.Images.Media._ID},
                         MediaStore.Images.Media.DATA + "=? ",
                         new String[]{imageLink}, null);
 
-                Uri resizeUri = null;
-                if (resizeCursor != null && resizeCursor.moveToFirst()) {
-                    final int imageId = resizeCursor.getInt(
-                            resizeCursor.getColumnIndex(MediaStore.Images.Media._ID));
-                    resizeUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
+                Uri mediaUri = null;
+                if (mediaCursor != null && mediaCursor.moveToFirst()) {
+                    final int imageId = mediaCursor.getInt(
+                            mediaCursor.getColumnIndex(MediaStore.Images.Media._ID));
+                    mediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imageId));
                 } else {
                     // No row yet is possible because the scan broadcast sent during export runs
                     // asynchronously. A row is then inserted directly, provided the file was
                     // actually written.
                     if (imageFile.exists()) {
-                        ContentValues Values = new ContentValues();
-                        Values.put(MediaStore.Images.Media.DATA, imageLink);
-                        resizeUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Values);
+                        ContentValues values = new ContentValues();
+                        values.put(MediaStore.Images.Media.DATA, imageLink);
+                        mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
                 }
-                if (resizeCursor != null)
-                    resizeCursor.close();
+                if (mediaCursor != null)
+                    mediaCursor.close();
 
-                if (resizeUri == null) {
+                if (mediaUri == null) {
                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     return; // can't get content from media store
                 }
@@ -415,7 +415,7 @@ public class Gallery163948 extends AndromoActivity implements
 
                 // build intent
                 Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-                intent.setDataAndType(resizeUri, "image/*");
+                intent.setDataAndType(mediaUri, "image/*");
                 intent.putExtra("mimeType", "image/*");
                 // The grant flags let the chosen app read, and write, the MediaStore entry without
                 // holding storage permission itself.
@@ -577,7 +577,7 @@ public class Gallery163948 extends AndromoActivity implements
 
     @Override
     protected final boolean shouldShowAds() {
-        return adHelper.isAllowed(this, "none");
+        return adPolicy.isAllowed(this, "none");
     }
 
     @Override
@@ -707,10 +707,10 @@ public class Gallery163948 extends AndromoActivity implements
         // paired.
         registerReceiver(wallpaperReceiver, filter);
 
-        // -1 marks the source id as not yet resolved, so it is looked up at most once per
+        // -1 marks the theme id as not yet resolved, so it is looked up at most once per
         // instance.
-        if (sourceId == -1)
-            sourceId = AppConfig.getThemeId(this);
+        if (themeId == -1)
+            themeId = AppConfig.getThemeId(this);
 
         setupTitle(R.string.Gallery163948_activity_title);
 

@@ -58,11 +58,11 @@ public class Gallery163949 extends AndromoActivity implements PhotoClickListener
 	private static boolean shareEnabled = true;
 	private static boolean wallpaperEnabled = !DeviceChecks.isRestricted();
 
-	private static AndromoActivity.AdPolicy helper = new AndromoActivity.AdPolicy();
+	private static AndromoActivity.AdPolicy adPolicy = new AndromoActivity.AdPolicy();
 	PhotoAdapter adapter;
 	protected RecyclerView recyclerView;
 	protected RecyclerView.LayoutManager layoutManager;
-	int pendingRequest;
+	int permissionRequestCode;
 	private int pendingPosition;
 	int themeId = -1;
 	private int lastPosition = -1;
@@ -84,7 +84,7 @@ public class Gallery163949 extends AndromoActivity implements PhotoClickListener
 		if (!photoFilePath.equals("")) {
 			Uri photoAssetUri = Uri.parse(photoFilePath);
 			if (photoAssetUri != null) {
-				String jpgPath = null;
+				String fileUri = null;
 
 				String fileName = photoAssetUri.getLastPathSegment();
 				// The extension keeps its leading dot, e.g. ".jpg".
@@ -122,13 +122,13 @@ public class Gallery163949 extends AndromoActivity implements PhotoClickListener
 
 				String saveFolderPath = saveFolder.getAbsolutePath();
 				if (saveFolderPath != null) {
-					jpgPath = makeUniqueFileUri(saveFolderPath, fileName, ext);
+					fileUri = makeUniqueFileUri(saveFolderPath, fileName, ext);
 				}
 
 				File localPhotoFile = null;
 				Uri localPhotoUri = null;
-				if (jpgPath != null) {
-					localPhotoUri = Uri.parse(jpgPath);
+				if (fileUri != null) {
+					localPhotoUri = Uri.parse(fileUri);
 					if (localPhotoUri != null) {
 						localPhotoFile = new File(localPhotoUri.getPath());
 					}
@@ -166,14 +166,14 @@ public class Gallery163949 extends AndromoActivity implements PhotoClickListener
 		String res = null;
 		int counter = 0;
 		File folder = new File(folderPath);
-		String suffix = fileName + fileExtension;
-		File file = new File(folder, suffix);
+		String uniqueName = fileName + fileExtension;
+		File file = new File(folder, uniqueName);
 		while (file.exists()) {
 			counter++;
-			suffix = fileName + (counter) + fileExtension;
-			file = new File(folder, suffix);
+			uniqueName = fileName + (counter) + fileExtension;
+			file = new File(folder, uniqueName);
 		}
-		res = "file://" + folderPath + File.separator + suffix;
+		res = "file://" + folderPath + File.separator + uniqueName;
 		return res;
 	}
 
@@ -270,11 +270,11 @@ public class Gallery163949 extends AndromoActivity implements PhotoClickListener
 			if (!photoFilePath.equals("")) {
 				// wallpaperEnabled is always true here, so the saved copy is always named
 				// "wallpaper" plus any numeric suffix.
-				Uri someUri = saveAndScanPhoto(position, wallpaperEnabled);
+				Uri savedUri = saveAndScanPhoto(position, wallpaperEnabled);
 
 				// Create the target intent
-				File someFile = new File(someUri.getPath());
-				String sfPath = someFile.getAbsolutePath();
+				File savedFile = new File(savedUri.getPath());
+				String savedPath = savedFile.getAbsolutePath();
 				Uri imageUri = null;
 				// The scan broadcast is asynchronous, so the MediaStore row may not exist yet. In
 				// that case a row is inserted for the file. ACTION_ATTACH_DATA needs this content
@@ -283,16 +283,16 @@ public class Gallery163949 extends AndromoActivity implements PhotoClickListener
 					MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					new String[] { BaseColumns._ID },
 					MediaStore.Images.ImageColumns.DATA + "=? ",
-					new String[] { sfPath }, null);
+					new String[] { savedPath }, null);
 				if (cursor != null && cursor.moveToFirst()) {
 					int id = cursor.getInt(cursor
 						.getColumnIndex(BaseColumns._ID));
 					imageUri = Uri.withAppendedPath(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						String.valueOf(id));
-				} else if (someFile.exists()) {
+				} else if (savedFile.exists()) {
 					ContentValues values = new ContentValues();
-					values.put(MediaStore.Images.Media.DATA, sfPath);
+					values.put(MediaStore.Images.Media.DATA, savedPath);
 					imageUri = getContentResolver()
 						.insert(
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -401,7 +401,7 @@ public class Gallery163949 extends AndromoActivity implements PhotoClickListener
 
 	@Override
 	protected final boolean shouldShowAds() {
-		return helper.isAllowed(Gallery163949.this, "none");
+		return adPolicy.isAllowed(Gallery163949.this, "none");
 	}
 
 	@Override
@@ -436,21 +436,21 @@ public class Gallery163949 extends AndromoActivity implements PhotoClickListener
 					if (wallpaperEnabled) {
 						// Request code 2 must match the case in onRequestPermissionsResult. The
 						// position is kept because the grant arrives asynchronously.
-						pendingRequest = 2;
+						permissionRequestCode = 2;
 						pendingPosition = id;
 						int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 						if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 							// The rationale dialog asks for the permission only on the positive
 							// button. Negative leaves the request unanswered and nothing is set.
 							if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-								String refrainRationale = getString(R.string.file_save_permission_request);
+								String rationale = getString(R.string.file_save_permission_request);
 								DialogInterface.OnClickListener dialogOnClickListener = new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
 										switch (which){
 											case DialogInterface.BUTTON_POSITIVE:
 												ActivityCompat.requestPermissions(Gallery163949.this,
 													new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-													pendingRequest);
+													permissionRequestCode);
 												break;
 											case DialogInterface.BUTTON_NEGATIVE:
 												break;
@@ -461,13 +461,13 @@ public class Gallery163949 extends AndromoActivity implements PhotoClickListener
 								};
 								// Explain why the permission is needed before asking for it
 								new AlertDialog.Builder(this)
-									.setMessage(refrainRationale)
+									.setMessage(rationale)
 									.setPositiveButton(android.R.string.ok, dialogOnClickListener)
 									.setNegativeButton(android.R.string.cancel, dialogOnClickListener)
 									.create()
 									.show();
 							} else {
-								// Literal 2 is the same request code as pendingRequest above.
+								// Literal 2 is the same request code as permissionRequestCode above.
 								ActivityCompat.requestPermissions(this,
 									new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 									2);
@@ -531,8 +531,8 @@ public class Gallery163949 extends AndromoActivity implements PhotoClickListener
 		}
         // Registered here and unregistered in onDestroy. These two calls must stay paired across
         // the same lifecycle methods.
-        IntentFilter f = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
-        registerReceiver(wallpaperReceiver, f);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
+        registerReceiver(wallpaperReceiver, filter);
 
 		if (themeId == -1) {
 			themeId = AppConfig.getThemeId(this);

@@ -51,9 +51,9 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
 	 */
 	private static boolean wallpaperEnabled = (!DeviceChecks.isRestricted());
 	
-	private static AndromoActivity.AdPolicy adGate = new AndromoActivity.AdPolicy();
+	private static AndromoActivity.AdPolicy adPolicy = new AndromoActivity.AdPolicy();
 	
-	int styleId = -1;
+	int themeId = -1;
 	
 	int permissionRequestCode;
 	private int pendingItemId;
@@ -85,9 +85,9 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
 	}
 	
 	private Uri copyPhotoToPictures(int itemId, boolean wallpaper) {
-		String sourceUrl = photoAssetPath(itemId);
-		if (sourceUrl != "") {
-			Uri sourceUri = Uri.parse(sourceUrl);
+		String sourcePath = photoAssetPath(itemId);
+		if (sourcePath != "") {
+			Uri sourceUri = Uri.parse(sourcePath);
 			if (sourceUri != null) {
 				String name = sourceUri.getLastPathSegment();
 				String extension = name.substring(name.lastIndexOf("."));
@@ -144,7 +144,7 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
 						// openFd only works for assets stored uncompressed in the package. Its
 						// IOException, or a failed copy, is caught here; any partial file is deleted
 						// and the URI is still returned, naming no file.
-						AssetFileDescriptor afd = getResources().getAssets().openFd(sourceUrl);
+						AssetFileDescriptor afd = getResources().getAssets().openFd(sourcePath);
 						copyStream(afd, destinationFile);
 			            
 			            // Asks the media scanner to index the new file so it shows up in gallery
@@ -163,9 +163,9 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
 		return null;
 	}
 	
-	private static String uniqueFileUri(String baseUri, String baseName, String extension) {
+	private static String uniqueFileUri(String directory, String baseName, String extension) {
 		String fileName = baseName + extension;
-		File file = new File(baseUri, fileName);
+		File file = new File(directory, fileName);
 		
 		int counter = 0;
 		// The counter goes between the base name and the extension and stops at the first free
@@ -174,10 +174,10 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
 			counter += 1;
 			fileName = baseName + counter + extension;
 			
-			file = new File(baseUri, fileName);
+			file = new File(directory, fileName);
 		}
 		
-		return "file://" + baseUri + File.separator + fileName;
+		return "file://" + directory + File.separator + fileName;
 	}
 	
 	/**
@@ -192,9 +192,9 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
 			out = new BufferedOutputStream(new FileOutputStream(dest));
 			
 			byte[] buffer = new byte[8192];
-			int lenght;
-			while ((lenght = in.read(buffer)) != -1) {
-				out.write(buffer, 0, lenght);
+			int length;
+			while ((length = in.read(buffer)) != -1) {
+				out.write(buffer, 0, length);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -238,15 +238,15 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
 		if (wallpaperEnabled) {
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !FallbackHelper.canAttach()) {
 				// Set the wallpaper directly from the asset.
-				String photoUri = photoAssetPath(itemId);
-				if (photoUri != "") {
+				String photoPath = photoAssetPath(itemId);
+				if (photoPath != "") {
 					try {
 						// This is set before setStream so that the ACTION_WALLPAPER_CHANGED
 						// broadcast shows the success toast. It is cleared on failure so a later
 						// unrelated change shows nothing.
 						wallpaperPending = true;
 						
-						InputStream inputStream = getResources().getAssets().open(photoUri);
+						InputStream inputStream = getResources().getAssets().open(photoPath);
 						try {
 							WallpaperManager.getInstance(this).setStream(inputStream);
 						} finally {
@@ -254,7 +254,7 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
 						}
 						
 						String activityTitle = getString(R.string.Gallery163965_activity_title);
-						Analytics.trackEvent("Photo", "Set as wallpaper", photoUri);
+						Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
 						Analytics.trackEvent("Photo", "Set as wallpaper");
 					} catch (IOException e) {
 						wallpaperPending = false;
@@ -263,16 +263,16 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
 					}
 				}
 			} else if (wallpaperEnabled) {
-				String photoUri = photoAssetPath(itemId);
+				String photoPath = photoAssetPath(itemId);
 				
-				if (photoUri != "") {
+				if (photoPath != "") {
 					// wallpaperEnabled is always true here, so the copy is named "wallpaper".
-					Uri photoUri1 = copyPhotoToPictures(itemId, wallpaperEnabled);
+					Uri savedUri = copyPhotoToPictures(itemId, wallpaperEnabled);
 					
-					File file = new File(photoUri1.getPath());
+					File file = new File(savedUri.getPath());
 					String path = file.getAbsolutePath();
 					
-					Uri destinationUri = null;
+					Uri mediaUri = null;
 					
 					// Look up the picture in the MediaStore, inserting it if missing
 					Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -282,19 +282,19 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
 					
 					if (cursor != null && cursor.moveToFirst()) {
 						int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-						destinationUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+						mediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 					} else if (file.exists()) {
 						ContentValues values = new ContentValues();
 						values.put(MediaStore.Images.Media.DATA, path);
-						destinationUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+						mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
 					if (cursor != null) {
 						cursor.close();
 					}
 					
-					if (destinationUri != null) {
+					if (mediaUri != null) {
 						Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-						intent.setDataAndType(destinationUri, "image/*");
+						intent.setDataAndType(mediaUri, "image/*");
 						intent.putExtra("mimeType", "image/*");
 						// The receiving app gets read access to the MediaStore content URI.
 						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -305,7 +305,7 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
 						chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						
 						String activityTitle = getString(R.string.Gallery163965_activity_title);
-						Analytics.trackEvent("Photo", "Set picture as", photoUri);
+						Analytics.trackEvent("Photo", "Set picture as", photoPath);
 						Analytics.trackEvent("Photo", "Set picture as");
 						
 						try {
@@ -317,11 +317,11 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
 			    			} else {
 			    				// Alternative: set as wallpaper.
 			    				try {
-									if (photoUri != "") {
+									if (photoPath != "") {
 										try {
 											wallpaperPending = true;
 											
-											InputStream inputStream = getResources().getAssets().open(photoUri);
+											InputStream inputStream = getResources().getAssets().open(photoPath);
 											try {
 												WallpaperManager.getInstance(this).setStream(inputStream);
 											} finally {
@@ -329,7 +329,7 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
 											}
 											
 											String activityTitle1 = getString(R.string.Gallery163965_activity_title);
-											Analytics.trackEvent("Photo", "Set as wallpaper", photoUri);
+											Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
 											Analytics.trackEvent("Photo", "Set as wallpaper");
 										} catch (IOException e1) {
 											wallpaperPending = false;
@@ -382,7 +382,7 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
 	protected final boolean shouldShowAds() {
 		// Asks the shared gate, under the key "none", whether the gated feature may run for this
 		// activity.
-		boolean gate = adGate.isAllowed(this, "none");
+		boolean gate = adPolicy.isAllowed(this, "none");
     	
     	return gate;
 	}
@@ -484,11 +484,11 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
 						intent = new Intent(Intent.ACTION_SEND);
 						intent.setType("image/jpeg");
 						
-						String url = photoAssetPath(menuItemIndex);
-						if (url != "") {
+						String photoPath = photoAssetPath(menuItemIndex);
+						if (photoPath != "") {
 							// The provider authority is followed by the asset path. The share
 							// target reads the photo through that provider, so no copy is written.
-							intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.pridara.butterfly.wallpaper.provider.FileAssetProvider/" + url));
+							intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.pridara.butterfly.wallpaper.provider.FileAssetProvider/" + photoPath));
 							intent = Intent.createChooser(intent, getString(R.string.share_using));
 						} else {
 							intent = null;
@@ -530,9 +530,9 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
     	IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		registerReceiver(wallpaperReceiver, intentFilter);
     	
-    	// The style is looked up only once, while styleId still has its -1 default.
-    	if (styleId == -1) {
-    		styleId = AppConfig.getThemeId(this);
+    	// The theme id is looked up only once, while themeId still has its -1 default.
+    	if (themeId == -1) {
+    		themeId = AppConfig.getThemeId(this);
     	}
     	
     	setupTitle(R.string.Gallery163965_activity_title);
