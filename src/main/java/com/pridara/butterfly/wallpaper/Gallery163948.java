@@ -428,8 +428,6 @@ public class Gallery163948 extends AndromoActivity implements
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 // track the action in analytics
-                getActivityTitle();
-
                 Analytics.trackEvent("Photo", "Set picture as", file);
                 Analytics.trackEvent("Photo", "Set picture as");
 
@@ -492,8 +490,6 @@ public class Gallery163948 extends AndromoActivity implements
             }
 
             // track the action in analytics
-            getActivityTitle();
-
             Analytics.trackEvent("Photo", "Set as wallpaper", path);
             Analytics.trackEvent("Photo", "Set as wallpaper");
 
@@ -634,7 +630,7 @@ public class Gallery163948 extends AndromoActivity implements
                                         .create().show();
                             } else {
                                 // we need to prompt the user anyway
-                                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+                                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                             }
                         } else {
                             // we already have the permission

@@ -110,7 +110,7 @@ public class Gallery163949 extends AndromoActivity implements PhotoClickListener
 				File saveFolder;
 				// getExternalStoragePublicDirectory needs API 8. Older builds form the same
 				// Pictures path by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					saveFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Gallery Butterfly Wallpaper");
 				} else {
 					saveFolder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Gallery Butterfly Wallpaper");
@@ -163,7 +163,6 @@ public class Gallery163949 extends AndromoActivity implements PhotoClickListener
 	}
 
 	private static String makeUniqueFileUri(String folderPath, String fileName, String fileExtension) {
-		String res = null;
 		int counter = 0;
 		File folder = new File(folderPath);
 		String uniqueName = fileName + fileExtension;
@@ -173,8 +172,7 @@ public class Gallery163949 extends AndromoActivity implements PhotoClickListener
 			uniqueName = fileName + (counter) + fileExtension;
 			file = new File(folder, uniqueName);
 		}
-		res = "file://" + folderPath + File.separator + uniqueName;
-		return res;
+		return "file://" + folderPath + File.separator + uniqueName;
 	}
 
 	/**
@@ -253,7 +251,6 @@ public class Gallery163949 extends AndromoActivity implements PhotoClickListener
 						is.close();
 					}
 
-					final String activityTitle = getString(R.string.Gallery163949_activity_title);
 					Analytics.trackEvent("Photo", "Set as wallpaper", photoFilePath);
 					Analytics.trackEvent("Photo", "Set as wallpaper");
 				} catch (IOException e) {
@@ -316,7 +313,6 @@ public class Gallery163949 extends AndromoActivity implements PhotoClickListener
 					// task.
 					chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-					final String activityTitle = getString(R.string.Gallery163949_activity_title);
 					Analytics.trackEvent("Photo", "Set picture as", photoFilePath);
 					Analytics.trackEvent("Photo", "Set picture as");
 					try {
@@ -338,7 +334,6 @@ public class Gallery163949 extends AndromoActivity implements PhotoClickListener
                                             is.close();
                                         }
 
-                                        final String activityTitle2 = getString(R.string.Gallery163949_activity_title);
                                         Analytics.trackEvent("Photo", "Set as wallpaper", photoFilePath);
                                         Analytics.trackEvent("Photo", "Set as wallpaper");
                                     } catch (IOException e2) {
@@ -378,15 +373,12 @@ public class Gallery163949 extends AndromoActivity implements PhotoClickListener
 
 	@Override
 	protected final boolean hasNavigationDrawer() {
-		final boolean shouldShowAds = false;
-		return shouldShowAds;
+		return false;
 	}
 
 	@Override
 	public final String[] getNavigationClasses() {
-		Resources resources = getResources();
-		String[] photoFiles = resources.getStringArray(R.array.activity_000_classes);
-		return photoFiles;
+		return getResources().getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
@@ -467,10 +459,9 @@ public class Gallery163949 extends AndromoActivity implements PhotoClickListener
 									.create()
 									.show();
 							} else {
-								// Literal 2 is the same request code as permissionRequestCode above.
 								ActivityCompat.requestPermissions(this,
 									new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-									2);
+									permissionRequestCode);
 							}
 						} else {
 							setAsWallpaper(pendingPosition);
@@ -552,7 +543,7 @@ public class Gallery163949 extends AndromoActivity implements PhotoClickListener
 			// display the thumbnails in an increased number of columns
 			// based on the column width
 			spanCount = (display.getWidth() / columnWidth);
-			if (spanCount < (double)display.getWidth() / (double)columnWidth){
+			if (spanCount < (double)display.getWidth() / columnWidth){
 				spanCount += 1;
 			}
 			// Integer division can leave up to spanCount - 1 pixels unused at the edge.
@@ -694,8 +685,7 @@ public class Gallery163949 extends AndromoActivity implements PhotoClickListener
 		public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View v = LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.index_grid_entry,parent,false);
-			ThumbnailHolder vh = new ThumbnailHolder(v, imageSize, listener);
-			return vh;
+			return new ThumbnailHolder(v, imageSize, listener);
 		}
 
 		public static final class ThumbnailHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {

@@ -114,7 +114,7 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
 		        
 		        // getExternalStoragePublicDirectory exists from API level 8 onward. Older devices
 		        // build the Pictures path by hand.
-		        if (Build.VERSION.SDK_INT >= 8) {
+		        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 		        	path = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Gallery Butterfly Wallpaper");
 		        } else {
 		        	path = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Gallery Butterfly Wallpaper");
@@ -253,7 +253,6 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
 							inputStream.close();
 						}
 						
-						String activityTitle = getString(R.string.Gallery163965_activity_title);
 						Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
 						Analytics.trackEvent("Photo", "Set as wallpaper");
 					} catch (IOException e) {
@@ -304,7 +303,6 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
 						// NEW_TASK is added to the chooser intent before it is started.
 						chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						
-						String activityTitle = getString(R.string.Gallery163965_activity_title);
 						Analytics.trackEvent("Photo", "Set picture as", photoPath);
 						Analytics.trackEvent("Photo", "Set picture as");
 						
@@ -328,7 +326,6 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
 												inputStream.close();
 											}
 											
-											String activityTitle1 = getString(R.string.Gallery163965_activity_title);
 											Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
 											Analytics.trackEvent("Photo", "Set as wallpaper");
 										} catch (IOException e1) {
@@ -380,11 +377,8 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
 	
 	@Override
 	protected final boolean shouldShowAds() {
-		// Asks the shared gate, under the key "none", whether the gated feature may run for this
-		// activity.
-		boolean gate = adPolicy.isAllowed(this, "none");
-    	
-    	return gate;
+		// Asks the shared ad policy whether ads may show for the ad network "none".
+		return adPolicy.isAllowed(this, "none");
 	}
 	
 	@Override
@@ -546,7 +540,7 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
     		// exactly. Example 1920x1080: min(640, 360) = 360; 1920 / 360 = 5 with a remainder, so
     		// 6 columns; itemSize = 1920 / 6 = 320. Example 1080x1920: 360, 3 columns, 360.
     		itemSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
-    		spanCount = (int) (display.getWidth() / itemSize);
+    		spanCount = display.getWidth() / itemSize;
     		// The double division catches a remainder that the int division dropped, so spanCount
     		// is rounded up rather than down.
     		if (spanCount < (double) display.getWidth() / itemSize) {
@@ -655,7 +649,6 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
 		private PhotoClickListener clickListener;
 		
 		public PhotoAdapter(Context context, int itemWidth, PhotoClickListener clickListener) {
-			imageCache = null;
 			inflater = LayoutInflater.from(context);
 			imageCache = ImageCache.getInstance(context);
 			resources = context.getResources();
@@ -695,9 +688,7 @@ public class Gallery163965 extends AndromoActivity implements PhotoClickListener
 		@Override
 		public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-			PhotoViewHolder photoViewHolder = new PhotoViewHolder(view, itemWidth, clickListener);
-			
-			return photoViewHolder;
+			return new PhotoViewHolder(view, itemWidth, clickListener);
 		}
 		
 		public static final class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener {
